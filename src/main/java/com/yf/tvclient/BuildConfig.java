@@ -1,0 +1,5 @@
+package com.yf.tvclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
