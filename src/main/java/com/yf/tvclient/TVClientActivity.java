@@ -201,7 +201,7 @@ import java.nio.ByteBuffer;
                   byte[] content = new byte[length];
                   System.arraycopy(receive, 1, content, 0, length);
                   String receiveText = new String(content);
-                  String[] arrReceiveText = receiveText.split(",");
+                  String[] arrReceiveText = receiveText.split(",", 3);
                   Helper.InputControl.selectionStart=Integer.valueOf(arrReceiveText[0]);
                   Helper.InputControl.selectionEnd=Integer.valueOf(arrReceiveText[1]);
                   Helper.InputControl.receiveText=arrReceiveText[2];

@@ -436,8 +436,10 @@ public class SearchActivity extends BaseActivity {
 			if(v.equals(mInputView.getSearchButton())){
 				String text = mInputView.getEditText();
 				mInputView.clearEditText();
-				mLocalSearchList = HistoryRecord.saveFile(SearchActivity.this,text);
-				createLocalSearchButton();
+				if (text.length() > 0) {
+					mLocalSearchList = HistoryRecord.saveFile(SearchActivity.this,text);
+					createLocalSearchButton();
+				}
 				startResultActivity(text);
 			}else if(v.getId() == R.id.search_delectHistory){
 				clearEditTextDialog();

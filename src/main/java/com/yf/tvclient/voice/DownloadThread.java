@@ -242,6 +242,7 @@ public class DownloadThread extends Thread {
 			if (!sendNoWifi) {
 				sendNoWifi = true;
 			}
+			confirmNoWifi();
 		}
 	}
 	

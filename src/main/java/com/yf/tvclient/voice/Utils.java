@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.IPackageInstallObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -108,7 +109,12 @@ public class Utils {
         }
         
         PackageInstallObserver obs = new PackageInstallObserver(handler);
-        pm.installPackage(uri, obs, installFlags, packageName);
+        try {
+            pm.getClass().getMethod("installPackage", Uri.class, IPackageInstallObserver.class, int.class, String.class)
+                    .invoke(pm, uri, obs, installFlags, packageName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 	}
 
 	public static void confirmInstall(final Context context) {
