@@ -16,9 +16,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import javax.imageio.ImageIO;
+import com.yf.tvclient.search.FakeServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,13 +44,7 @@ public class SimulateTvActivityTest {
 	}
 
 	private static byte[] redPng() throws Exception {
-		BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-		for (int i = 0; i < 16; i++) {
-			image.setRGB(i % 4, i / 4, 0xFF0000);
-		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", png);
-		return png.toByteArray();
+		return FakeServer.png(4, 4, 0xFF0000);
 	}
 
 	@Test
