@@ -2,6 +2,7 @@ package com.yf.tvclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,14 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The app's start, not a test (its name keeps it out of the test run; the README runs it):
  * launches TVClientActivity through its launcher intent on a phone with Wi-Fi connected, runs it
- * for run.seconds (default 120) and prints its status line as it changes and each screen it
- * opens. run.clicks names buttons of the main screen (e.g. btn_ok,btn_VolAdd) to press once
+ * for run.seconds (default 120) and prints its status line as it changes, each dialog it shows
+ * and each screen it opens. run.clicks names buttons of the main screen (e.g. btn_ok,btn_VolAdd) to press once
  * the TV box has accepted the phone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,7 @@ public class AppStart {
 		TextView status = (TextView) activity.findViewById(R.id.txt_is_connect);
 		String validating = activity.getString(R.string.version_validating);
 		String last = null;
+		AlertDialog shown = null;
 		long end = System.currentTimeMillis() + Long.getLong("run.seconds", 120) * 1000;
 		while (System.currentTimeMillis() < end) {
 			Thread.sleep(50);
@@ -62,6 +65,11 @@ public class AppStart {
 				}
 				last = now;
 			}
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != shown && dialog != null) {
+				System.out.println("dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+			}
+			shown = dialog;
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			if (started != null) {
 				System.out.println("opens: " + (started.getComponent() != null
