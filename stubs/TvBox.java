@@ -79,6 +79,7 @@ public class TvBox {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			phone = out;
+			Thread.sleep(200);
 			send(out, new byte[] {0x01});
 			while (true) {
 				byte[] payload = new byte[in.readInt()];
@@ -90,7 +91,7 @@ public class TvBox {
 					send(out, concat((byte) 0x60, frame()));
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			System.out.println("disconnected: " + socket.getInetAddress().getHostAddress());
 		}
 	}

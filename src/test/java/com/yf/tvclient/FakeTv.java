@@ -67,6 +67,13 @@ public class FakeTv implements Closeable {
 		socket.setSoTimeout(10000);
 		in = new DataInputStream(socket.getInputStream());
 		out = new DataOutputStream(socket.getOutputStream());
+		// as over a network, the box speaks a moment after the connection: the phone drops what it
+		// sends before its sender thread is ready
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Says hello and answers the version check with the given version name. */

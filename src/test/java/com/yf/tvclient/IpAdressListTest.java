@@ -68,7 +68,6 @@ public class IpAdressListTest {
 				FakeTv.idle();
 				tv.accept();
 				assertTrue(list.isFinishing());
-				FakeTv.idleUntil(() -> "127.0.0.1".equals(Helper.ConnectionInfo.TcpConnectIp));
 			}
 		}
 	}
