@@ -252,11 +252,10 @@ public class CommDatagramSocket {
 				DatagramPacket packet;
 				try {
 					byte[] data = mSendData.getBytes();
-					// The shared field is written from concurrent send threads; only the local
-					// resolution matters for this packet.
-					mSendInetAddress = InetAddress.getByName(mIpString);
+					// Resolved into a local, so concurrent send threads do not share the address.
+					InetAddress sendInetAddress = InetAddress.getByName(mIpString);
 					packet = new DatagramPacket(data, data.length,
-							mSendInetAddress, mPort);
+							sendInetAddress, mPort);
 					mDgSocket.send(packet);
 
 				} catch (UnknownHostException e) {
@@ -316,9 +315,9 @@ public class CommDatagramSocket {
 				try
 				{
 					byte[] data = mSendData;
-					mSendInetAddress = InetAddress.getByName(mIpString);
+					InetAddress sendInetAddress = InetAddress.getByName(mIpString);
 					packet = new DatagramPacket(data, data.length,
-							mSendInetAddress, mPort);
+							sendInetAddress, mPort);
 					mDgSocket.send(packet);
 
 				} catch (UnknownHostException e) {

@@ -346,7 +346,7 @@ public class CommTcpClientSocket
 					byte[] sendData = (byte[])msg.obj;
 					
 					// a single zero byte after the length prefix requests disconnect
-					if(sendData[4] == 0)
+					if(sendData.length == 5 && sendData[4] == 0)
 					{
 						try 
 						{
@@ -429,7 +429,7 @@ public class CommTcpClientSocket
 							if(false == isSocketClosed)
 							{
 								Log.d("isSocketClosed", "isSocketClosed " + 32);
-								Message msgtmp = mHandler.obtainMessage();
+								Message msgtmp = CommTcpClientSocket.this.mHandler.obtainMessage();
 								msgtmp.what = 3;
 								msgtmp.sendToTarget();
 							}

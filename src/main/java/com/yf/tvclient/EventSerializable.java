@@ -5,11 +5,11 @@ import android.view.MotionEvent;
 import java.io.Serializable;
 
 /**
- * MotionEvent is not Serializable, so serializing this object fails while mMEvent is non-null.
+ * MotionEvent is not Serializable, so mMEvent is transient and is not written.
  */
 public class EventSerializable implements Serializable
 {
-	public MotionEvent mMEvent = null;
+	public transient MotionEvent mMEvent = null;
 	
 	public EventSerializable(MotionEvent MEvent)
 	{

@@ -129,6 +129,8 @@ public class SimulateTvActivity extends Activity{
 			public void end(){	
 				//Remove current Handler
 				Helper.SimulateTvHelper.releaseHandler();
+				// no reply reaches a released handler, so none is awaited any more
+				isSendSynWithoutReply = false;
 				if (mHandler != null) {
 					mHandler.getLooper().quit();
 				}
@@ -207,11 +209,13 @@ public class SimulateTvActivity extends Activity{
 					}
 				};
 				// The handler is registered before the first request is sent, so the reply to that
-				// request has somewhere to arrive.
+				// request has somewhere to arrive. A request onRestart already sent is not repeated.
 				Helper.SimulateTvHelper.setHandler(mHandler);
 				//Send message to server, to start screen capture
-				isSendSynWithoutReply = true;
-				sendSynFrameMsg();//发起同步直播请求
+				if(!isSendSynWithoutReply){
+					isSendSynWithoutReply = true;
+					sendSynFrameMsg();//发起同步直播请求
+				}
 				
 				Looper.loop();
 			}
@@ -403,7 +407,8 @@ public class SimulateTvActivity extends Activity{
 					// Each time the menu opens, the time is recorded, so a timer from an earlier
 					// opening does not close a newer menu before five seconds have passed.
 					timer = SystemClock.uptimeMillis();
-					new Timer().schedule(
+					final Timer menuTimer = new Timer();
+					menuTimer.schedule(
 							new TimerTask() {
 								
 								@Override
@@ -422,7 +427,8 @@ public class SimulateTvActivity extends Activity{
 									} catch (Throwable e) {
 										e.printStackTrace();
 									}
-								
+									// one task a timer: its thread ends with it
+									menuTimer.cancel();
 								}
 							}, 5000);
 	            }

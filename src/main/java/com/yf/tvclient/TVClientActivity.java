@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,7 +77,7 @@ import java.nio.ByteBuffer;
         public void handleMessage (Message msg)
         {
             super.handleMessage(msg);
-            if (msg.what == mMsgWhatUdp) {
+            if (msg.what == mMsgWhatUdp && mCds != null) {
                 if (msg.arg1 == mMsgArgs1String) {
                     DealReceiveString(mCds.mReceiveString);
                 } else if (msg.arg1 == mMsgArgs1Byte) {
@@ -214,8 +215,8 @@ import java.nio.ByteBuffer;
               Helper.SimulateTvHelper.dealRawData(receive);
               break;
           case 102:
-              mServerIpString = mCds.mReceiveIp;
               if (mCds != null) {
+                  mServerIpString = mCds.mReceiveIp;
                   mCds.sendStringByIp("cmd___syn", mServerIpString);
                   if (mCtc == null) {
                       mIsConnect.setText(R.string.connection_state_connecting);
@@ -505,7 +506,12 @@ import java.nio.ByteBuffer;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("cn.abel.action.connect");
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        this.registerReceiver(mReciver, intentFilter);
+        // Only this app's own broadcasts (and the system's) may make it connect elsewhere.
+        if (Build.VERSION.SDK_INT >= 26) {
+            this.registerReceiver(mReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(mReciver, intentFilter);
+        }
     }
 
     private class MyBroadcastReciver extends BroadcastReceiver
@@ -651,7 +657,7 @@ import java.nio.ByteBuffer;
             }
             String[] numbers = mVersionName.split("\\.");
             String lastNumber = numbers[numbers.length - 1];
-            Uri uri = Uri.parse("http://downloads.example/client" + lastNumber +".apk");
+            Uri uri = Uri.parse("https://downloads.example/client" + Uri.encode(lastNumber) +".apk");
             if (uri == null) {
                 TVClientActivity.this.finish();
                 return;

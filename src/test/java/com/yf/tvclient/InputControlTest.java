@@ -63,5 +63,6 @@ public class InputControlTest {
 		assertEquals(3, text.getSelectionEnd());
 
 		assertEquals("", ((EditText) open("").findViewById(R.id.input_msg)).getText().toString());
+		assertEquals("", ((EditText) open("0,0,").findViewById(R.id.input_msg)).getText().toString());
 	}
 }

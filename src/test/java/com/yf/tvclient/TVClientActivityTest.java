@@ -75,7 +75,7 @@ public class TVClientActivityTest {
 		FakeTv.idle();
 		Intent download = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals("http://downloads.example/client7.apk", download.getDataString());
+		assertEquals("https://downloads.example/client7.apk", download.getDataString());
 		assertTrue(activity.isFinishing());
 	}
 
@@ -88,6 +88,18 @@ public class TVClientActivityTest {
 		FakeTv.idleUntil(() -> tv.status().equals(disconnected));
 		assertEquals(IpAdressList.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void onlyALoneZeroByteClosesTheConnection() throws Exception {
+		TVClientActivity activity = tv.launch();
+		tv.connect();
+		TVClientActivity.mCtc.sendByteData(new byte[0]);
+		TVClientActivity.mCtc.sendByteData(new byte[] {0, 7});
+		activity.findViewById(R.id.btn_ok).performClick();
+		assertEquals(0, tv.next().length);
+		assertArrayEquals(new byte[] {0, 7}, tv.next());
+		assertArrayEquals(new byte[] {Protocol.key_ok}, tv.next());
 	}
 
 	@Test
