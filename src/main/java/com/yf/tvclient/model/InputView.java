@@ -76,7 +76,7 @@ public class InputView extends LinearLayout implements View.OnClickListener {
             mVoiceDialog = new VoiceDialog(mContext) {
                 @Override
                 public void onResults(List<String> result) {
-                    // Assumes at least one result; an empty list throws on get(0).
+                    // VoiceDialog passes at least one result.
                     Log.v("result", result.size() + "," + (String) result.get(0));
                     InputView.this.setEditText(result.get(0));
                     // Runs the search at once with the first recognized phrase, as if the search

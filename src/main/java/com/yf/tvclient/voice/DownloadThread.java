@@ -29,11 +29,11 @@ public class DownloadThread extends Thread {
 	private Context mContext;
 	private Handler mHandler;
 	private String mUrl, mPath;
-	private int status;
+	private volatile int status;
 	
 	public static int STORE_FAILED = 0, WIFI_FAILED = 1, DOWNLOAD_WORKING = 2, DOWNLOAD_SUSPEND = 3, DOWNLOAD_RESTART = 4, DOWNLOAD_STOP = 5, DOWNLOAD_SUCCESS = 6, DOWNLOAD_FAILED = 7, ONLINE_FAILED = 8;
 	
-	private static boolean noWifiStop = true, stopAll = false, noSpaceAlert = false, sendNoWifi = false, sendNoOnline = false;
+	private static volatile boolean noWifiStop = true, stopAll = false, noSpaceAlert = false, sendNoWifi = false, sendNoOnline = false;
 	
 	private String mControl = "";
 	
@@ -143,15 +143,18 @@ public class DownloadThread extends Thread {
 				
 				if (!getOnline()) {
 					handler.sendEmptyMessage(ONLINE_FAILED);
-					status = DOWNLOAD_RESTART;
+					if (status != DOWNLOAD_STOP) {
+						status = DOWNLOAD_RESTART;
+					}
 					continue;
 				} else {
 					sendNoOnline = false;
 				}
 				
+				// Without Wi-Fi the download waits below until the user answers.
 				if (noWifiStop && !checkWifi()) {
+					suspendEx();
 					handler.sendEmptyMessage(WIFI_FAILED);
-					continue;
 				}
 
 				synchronized (mControl) {
@@ -165,6 +168,7 @@ public class DownloadThread extends Thread {
 				}
 				
 				if (status == DOWNLOAD_RESTART) {
+					is.close();
 					is = getStream(compeleteSize);
 					raf.seek(compeleteSize);
 					
@@ -177,6 +181,10 @@ public class DownloadThread extends Thread {
 
 				try {
 					int len = is.read(buffer);
+					// -1: the server closed the connection
+					if (len == -1) {
+						break;
+					}
 					if (compeleteSize < totalSize) {
 						raf.write(buffer, 0, len);
 						compeleteSize += len;
@@ -191,11 +199,14 @@ public class DownloadThread extends Thread {
 			
 			if (compeleteSize >= totalSize) {
 				mHandler.sendEmptyMessage(DOWNLOAD_SUCCESS);
+			} else if (status != DOWNLOAD_STOP && !stopAll) {
+				mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			}
 			
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 		} finally {
 			try {
 				if (raf != null) {
@@ -225,6 +236,10 @@ public class DownloadThread extends Thread {
 			http.setRequestProperty("Range", "bytes=" + start + "-");
 		}
 		http.connect();
+		// A server that ignores the range sends the whole file again, so it is written from the start.
+		if (start > 0 && http.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+			compeleteSize = 0;
+		}
 		
 		totalSize = compeleteSize + http.getContentLength();
 		
@@ -343,6 +358,7 @@ public class DownloadThread extends Thread {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						StopAll();
+						resumeEx();
 					}
 				},
 				null);

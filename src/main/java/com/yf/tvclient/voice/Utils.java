@@ -56,6 +56,8 @@ public class Utils {
 				intent.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");  
 				mDialog.getContext().startActivity(intent);
 				mDialog.dismiss();
+			} else if (msg.what == DownloadThread.DOWNLOAD_FAILED) {
+				resultView.setText("下载失败");
 			} else if (msg.what == INSTALL_COMPLETE){
 				sb.setProgress(sb.getMax());
 				mDialog.hide();
@@ -79,6 +81,8 @@ public class Utils {
 
 	public static void installApk(Context context) {
 
+		// the app's own folder, which other apps cannot write to
+		mPath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/VoiceSearch.apk";
 		new File(mPath).delete();
 
 		mDialog = createInstallDialog(context);

@@ -49,7 +49,8 @@ public class VoiceDialog extends Dialog implements RecognitionListener,
 	private int mIndex = 0;
 	/**
 	 * Spinner loop: each message swaps the frame and posts the next one 100 ms later. It keeps
-	 * running until hasError is set; then it shows the error picture and stops posting.
+	 * running until hasError is set, when it shows the error picture and stops posting, or until
+	 * the dialog stops.
 	 */
 	private Handler mHandler = new Handler() {
 
@@ -61,15 +62,14 @@ public class VoiceDialog extends Dialog implements RecognitionListener,
 			if (hasError) {
 				mImage.setImageResource(R.drawable.vs_wrong_pic);
 			} else {
-				if (mIndex >= 10) {
+				if (mIndex >= mLoadingRes.length) {
 					mIndex = 0;
 				}
 
 				mImage.setImageResource(mLoadingRes[mIndex]);
 				mIndex++;
 
-				// Reposting is what keeps the animation alive. Only onError ends it, so a session
-				// that finishes without an error keeps the loop running.
+				// Reposting is what keeps the animation alive; onError or onStop ends it.
 				mHandler.sendEmptyMessageDelayed(0, 100);
 			}
 
@@ -126,8 +126,8 @@ public class VoiceDialog extends Dialog implements RecognitionListener,
 	}
 
 	/**
-	 * Receives the recognized phrases just before dismissal. It does nothing here. The list is
-	 * null when the bundle has no recognition results.
+	 * Receives the recognized phrases just before dismissal. It does nothing here. It is called
+	 * only when the bundle holds at least one phrase.
 	 */
 	public void onResults(List<String> data) {
 
@@ -154,6 +154,14 @@ public class VoiceDialog extends Dialog implements RecognitionListener,
 				mImage.setImageResource(R.drawable.vs_dialog_logo);
 			}
 		}
+	}
+
+	/** The dialog is done with once dismissed: the spinner stops and the recognizer is released. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		mHandler.removeMessages(0);
+		mRecognizer.destroy();
 	}
 
 	@Override
@@ -206,7 +214,9 @@ public class VoiceDialog extends Dialog implements RecognitionListener,
 		Log.v("event", "onResults");
 		List<String> data = results
 				.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-		onResults(data);
+		if (data != null && data.size() > 0) {
+			onResults(data);
+		}
 		dismiss();
 	}
 

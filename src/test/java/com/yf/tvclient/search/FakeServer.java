@@ -23,6 +23,8 @@ public class FakeServer implements Closeable {
 
 	public final Map<String, byte[]> pages = new ConcurrentHashMap<String, byte[]>();
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** Lengths to announce instead of the body's own, for answers that break off. */
+	public final Map<String, Integer> announced = new ConcurrentHashMap<String, Integer>();
 	private final HttpServer server;
 
 	public FakeServer() throws IOException {
@@ -32,7 +34,7 @@ public class FakeServer implements Closeable {
 			String key = exchange.getRequestURI().getPath() + (query == null ? "" : "?" + query);
 			requests.add(key);
 			byte[] body = pages.getOrDefault(key, "<html>not found</html>".getBytes(StandardCharsets.UTF_8));
-			exchange.sendResponseHeaders(pages.containsKey(key) ? 200 : 404, body.length);
+			exchange.sendResponseHeaders(pages.containsKey(key) ? 200 : 404, announced.getOrDefault(key, body.length));
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
