@@ -51,6 +51,8 @@ public class DetailActivity extends BaseActivity implements
 	private Button lastClickBtn;
 	private ImageViewBorder lastClickImg;
 	private int currentSelectSource = 0;
+	/** Playlist index of the first row in the 综艺 list. */
+	private int listStart = 0;
 
 	private final static int playBt_Type = 1;
 	private final static int rowBt_Type = 2;
@@ -198,6 +200,11 @@ public class DetailActivity extends BaseActivity implements
 
 				VideoResource resource = videoDetail.getResource().get(
 						currentSelectSource);
+				if (resource.getPlaylist() == null || resource.getPlaylist().isEmpty()) {
+					showErrorDialog(getResources().getString(
+							R.string.detail_getdetail_again));
+					return;
+				}
 				// The Play button always plays the first playlist entry of the selected source,
 				// joined to that source's base URL.
 				String url = resource.getPlaylist().get(0);
@@ -221,11 +228,15 @@ public class DetailActivity extends BaseActivity implements
 	/**
 	 * Splits the playlist into pages of PAGESIZE items. For example, 23 items give navCount 3 with
 	 * tabs "1-10", "11-20" and "21-23"; 21 items end with a single "21" tab. Zero or one item
-	 * hides both index views, and one page builds its index straight away with no tabs.
+	 * hides both index views, and one page builds its index straight away with no tabs. The
+	 * previous source's tabs and index are cleared first, so a source without a playlist shows none.
 	 */
 	private void createNav() {
 		VideoResource resource = videoDetail.getResource().get(
 				currentSelectSource);
+		((TableRow) findViewById(R.id.rowNav)).removeAllViews();
+		findViewById(R.id.listVideoIndex).setVisibility(View.GONE);
+		findViewById(R.id.tblVideoIndex).setVisibility(View.GONE);
 		if (resource.getPlaylist() == null) {
 			showErrorDialog(getResources().getString(
 					R.string.detail_getdetail_again));
@@ -315,6 +326,7 @@ public class DetailActivity extends BaseActivity implements
 
 			List<String> nameList = new ArrayList<String>();
 			List<String> playList = new ArrayList<String>();
+			listStart = start - 1;
 			// This branch needs getNamelist() to have an entry for every index, or get throws.
 			for (int i = start; i <= end; i++) {
 				String url = resource.getBaseurl()
@@ -449,6 +461,8 @@ public class DetailActivity extends BaseActivity implements
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				showErrorDialog(getResources().getString(
+						R.string.detail_getdetail_failed));
 			}
 
 			// The loading dialog closes for every message, even if building the views threw.
@@ -552,7 +566,7 @@ public class DetailActivity extends BaseActivity implements
 			long id) {
 		// The adapter's item is the full play URL rather than the display name.
 		String url = (String) parent.getItemAtPosition(position);
-		showQuestionDialog(url, listView_Type, position);
+		showQuestionDialog(url, listView_Type, listStart + position);
 	}
 
 	/**

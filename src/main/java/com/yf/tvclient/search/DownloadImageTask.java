@@ -154,6 +154,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			if ((client instanceof AndroidHttpClient)) {
 				((AndroidHttpClient) client).close();
 			}
+			// releases the connection, also one whose response was not read
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

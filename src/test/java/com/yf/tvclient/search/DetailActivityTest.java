@@ -1,6 +1,7 @@
 package com.yf.tvclient.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,16 +50,17 @@ public class DetailActivityTest {
 		server.close();
 	}
 
-	/** A detail page with one source per site, each with its episodes' names. */
+	/** A detail page with one source per site, each with its episodes' names (null: no playlist). */
 	private void detail(int mid, String channel, String[] sites, String[][] episodes) {
 		List<String> resources = new ArrayList<String>();
 		for (int s = 0; s < sites.length; s++) {
 			List<String> playlist = new ArrayList<String>();
-			for (int e = 0; e < episodes[s].length; e++) {
+			for (int e = 0; episodes[s] != null && e < episodes[s].length; e++) {
 				playlist.add("{\\\"url\\\":\\\"" + mid + "/" + (e + 1) + ".mp4\\\",\\\"name\\\":\\\"" + episodes[s][e] + "\\\"}");
 			}
 			resources.add("{\"definition\":\"高清\",\"recordtime\":\"2013-01-10\",\"vid\":" + mid + ",\"site\":\"" + sites[s]
-					+ "\",\"baseurl\":\"http://play.example/" + sites[s] + "/\",\"playlist\":\"[" + String.join(",", playlist) + "]\"}");
+					+ "\",\"baseurl\":\"http://play.example/" + sites[s] + "/\",\"playlist\":\""
+					+ (episodes[s] == null ? "" : "[" + String.join(",", playlist) + "]") + "\"}");
 		}
 		server.page("/detail/id_" + mid + ".html", "{\"parameter\":{\"mid\":" + mid + ",\"name\":\"剧" + mid
 				+ "\",\"thumb\":\"\",\"actor\":\"甲\",\"director\":\"乙\",\"area\":\"大陆\",\"category\":\"武侠\",\"detail\":\"简介\""
@@ -133,6 +135,27 @@ public class DetailActivityTest {
 			assertEquals("{\"mid\":\"2\",\"name\":\"剧2\",\"source\":\"sohu\",\"url\":\"http://play.example/sohu/2/2.mp4\"}",
 					new String(play, 1, play.length - 1));
 		}
+	}
+
+	@Test
+	public void switchingSourcesDropsTheOldTabsAndASourceWithoutEpisodesCannotBePlayed() {
+		detail(4, "电视", new String[] {"youku", "sohu", "tudou"}, new String[][] {numbered(12), numbered(1), null});
+		DetailActivity detail = open(4, null);
+		LinearLayout sources = (LinearLayout) detail.findViewById(R.id.layoutSource);
+		TableRow tabs = (TableRow) detail.findViewById(R.id.rowNav);
+		assertEquals(List.of("1-10", "11-12"), texts(tabs));
+
+		sources.getChildAt(1).performClick();
+		assertEquals(0, tabs.getChildCount());
+
+		sources.getChildAt(2).performClick();
+		String again = detail.getString(R.string.detail_getdetail_again);
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(again, shadowOf(error).getMessage().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.tblVideoIndex).getVisibility());
+		detail.findViewById(R.id.btnPlay).performClick();
+		assertNotSame(error, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(again, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
