@@ -42,7 +42,6 @@ public class CommDatagramSocket {
 	static List<String> mAllIpAdress = null;
 
 	
-	InetAddress mSendInetAddress = null;
 	DatagramPacket mPacket;
 
 	boolean mIsStop;

@@ -36,7 +36,8 @@ public class Utils {
 	private static DownloadThread mThread;
 	
 	private static String mUrl = "http://downloads.example/mobile/VoiceSearch.apk";
-	private static String mPath = Environment.getExternalStorageDirectory() + "/Download/VoiceSearch.apk";
+	/** Set by installApk, in the app's own folder. */
+	private static String mPath;
 
 	private static Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
