@@ -156,8 +156,8 @@ public class CommDatagramSocket {
 
 					} else if (mAllIpAdress.size() == 1) {
 						Message msg = mHandler.obtainMessage();
-						msg.what = 0;
-						msg.arg1 = 1;
+						msg.what = TVClientActivity.mMsgWhatUdp;
+						msg.arg1 = TVClientActivity.mMsgArgs1Byte;
 						msg.sendToTarget();
 						notInit = false;
 					}

@@ -85,7 +85,7 @@ public class CommTcpClientSocket
 	public void exit()
 	{
 		byte[] buffer = new byte[1];
-		buffer[0] = 0;
+		buffer[0] = Protocol.client_exit;
 		sendByteData(buffer);
 		Helper.ReceiveDataParser.release();
 	}
@@ -166,8 +166,8 @@ public class CommTcpClientSocket
 							break;
 						}
 						Message msg = mHandler.obtainMessage();
-						msg.what = 1;
-						msg.arg1 = 1;						
+						msg.what = TVClientActivity.mMsgWhatTcp;
+						msg.arg1 = TVClientActivity.mMsgArgs1Byte;						
 						msg.obj = msgData;
 						msg.sendToTarget();
 					}
@@ -346,7 +346,7 @@ public class CommTcpClientSocket
 					byte[] sendData = (byte[])msg.obj;
 					
 					// a single zero byte after the length prefix requests disconnect
-					if(sendData.length == 5 && sendData[4] == 0)
+					if(sendData.length == 5 && sendData[4] == Protocol.client_exit)
 					{
 						try 
 						{

@@ -61,18 +61,15 @@ public class SimulateTvActivity extends Activity{
              	
              	// Message layout: type byte 0x50, then three big-endian floats x, y, z, 13 bytes
              	// in all.
-             	byte message_type = 0x50;
-             	byte[] msg_arg =  new byte[12];
              	ByteBuffer bbuf = ByteBuffer.allocate(12);
              	
              	bbuf.putFloat(x);
              	bbuf.putFloat(y);
              	bbuf.putFloat(z);
              	
-             	msg_arg = bbuf.array();
-             	byte[] bytes = {message_type}; 
+             	byte[] bytes = {Protocol.G_Sensor};
              
-             	TVClientActivity.mCtc.sendByteData(TVClientActivity.bytesLinkBytes(bytes, msg_arg));
+             	TVClientActivity.mCtc.sendByteData(TVClientActivity.bytesLinkBytes(bytes, bbuf.array()));
              }
         }
     };
@@ -311,8 +308,7 @@ public class SimulateTvActivity extends Activity{
     public void sendSynFrameMsg(){
     	if(TVClientActivity.mCtc != null)
     	{
-    		byte message_type = 0x60;
-    		byte[] bytes = {message_type}; 
+    		byte[] bytes = {Protocol.screen_frame_syn};
     		TVClientActivity.mCtc.sendByteData(bytes);
     	}
     }
@@ -320,8 +316,7 @@ public class SimulateTvActivity extends Activity{
     public void sendStopSynFrameMsg(){
     	if(TVClientActivity.mCtc != null)
     	{
-    		byte message_type = 0x61;
-    		byte[] bytes = {message_type}; 
+    		byte[] bytes = {Protocol.screen_frame_syn_stop};
     		TVClientActivity.mCtc.sendByteData(bytes);
     	}
     }
@@ -369,8 +364,7 @@ public class SimulateTvActivity extends Activity{
 				Helper.Vibrator.vibrate(SimulateTvActivity.this);			
 			    if(TVClientActivity.mCtc != null)
 		        {
-		    		byte message_type = 0x31;
-		    		byte[] bytes = {message_type};		    		
+		    		byte[] bytes = {Protocol.key_back};
 		    		TVClientActivity.mCtc.sendByteData(bytes);		     
 		        }
 			}
@@ -382,8 +376,7 @@ public class SimulateTvActivity extends Activity{
 				Helper.Vibrator.vibrate(SimulateTvActivity.this);
 			    if(TVClientActivity.mCtc != null)
 		        {
-		    		byte message_type = 0x32;
-		    		byte[] bytes = {message_type};
+		    		byte[] bytes = {Protocol.key_menu};
 		    		TVClientActivity.mCtc.sendByteData(bytes);		     
 		        }
 			}

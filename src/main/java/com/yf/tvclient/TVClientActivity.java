@@ -176,7 +176,7 @@ import java.nio.ByteBuffer;
     {
         byte cmd = receive[0];
         switch (cmd) {
-          case 64:
+          case Protocol.input_method_hide:
           {
               InputMethodManager mImm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
               if (InputControl.mEditText != null) {
@@ -185,7 +185,7 @@ import java.nio.ByteBuffer;
               }
           }
           break;
-          case 65: {
+          case Protocol.input_method_show: {
               int length = receive.length -1;
               if(length>=0) 
               {
@@ -211,10 +211,10 @@ import java.nio.ByteBuffer;
               }              
               break;
               }
-          case 96:
+          case Protocol.screen_frame_syn:
               Helper.SimulateTvHelper.dealRawData(receive);
               break;
-          case 102:
+          case Protocol.server_online:
               if (mCds != null) {
                   mServerIpString = mCds.mReceiveIp;
                   mCds.sendStringByIp("cmd___syn", mServerIpString);
@@ -229,7 +229,7 @@ import java.nio.ByteBuffer;
               intent.setAction("cn.abel.action.broadcast");
               sendBroadcast(intent);
               break;   
-          case 112:
+          case Protocol.version_validate:
               int verLength = receive.length - 1;
               if (verLength <= 0) {
                   startInteract();
@@ -261,11 +261,11 @@ import java.nio.ByteBuffer;
                               new UpdateDialogPosBtnListener(ServerVerName));
               updateDlg.show();
               break;
-          case 1:
+          case Protocol.client_connected:
               mIsConnect.setText(R.string.version_validating);              
               if (mCtc != null) {
                   byte[] buffer = new byte[1];
-                  buffer[0] = 0x70;
+                  buffer[0] = Protocol.version_validate;
                   mCtc.sendByteData(buffer);
               }
               break;
@@ -329,7 +329,7 @@ import java.nio.ByteBuffer;
     		{
     		      if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x34;
+                    buffer[0] = Protocol.key_voldel;
                     mCtc.sendByteData(buffer);
                 }    			
     		}
@@ -342,7 +342,7 @@ import java.nio.ByteBuffer;
     		{
   		      if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x33;
+                    buffer[0] = Protocol.key_voladd;
                     mCtc.sendByteData(buffer);
                 }
     		}
@@ -355,7 +355,7 @@ import java.nio.ByteBuffer;
     		{
   		      if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x30;
+                    buffer[0] = Protocol.key_home;
                     mCtc.sendByteData(buffer);
                 }	
     		}
@@ -404,7 +404,7 @@ import java.nio.ByteBuffer;
                 Helper.Vibrator.vibrate(TVClientActivity.this);
                 if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x31;
+                    buffer[0] = Protocol.key_back;
                     mCtc.sendByteData(buffer);
                 }
             }
@@ -418,7 +418,7 @@ import java.nio.ByteBuffer;
                 Helper.Vibrator.vibrate(TVClientActivity.this);
                 if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x32;
+                    buffer[0] = Protocol.key_menu;
                     mCtc.sendByteData(buffer);
                 }
             }
@@ -432,7 +432,7 @@ import java.nio.ByteBuffer;
                 Helper.Vibrator.vibrate(TVClientActivity.this);
                 if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x20;
+                    buffer[0] = Protocol.key_ok;
                     mCtc.sendByteData(buffer);
                 }
             }
@@ -446,7 +446,7 @@ import java.nio.ByteBuffer;
                 Helper.Vibrator.vibrate(TVClientActivity.this);
                 if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x23;
+                    buffer[0] = Protocol.key_up;
                     mCtc.sendByteData(buffer);
                 }
             }
@@ -459,7 +459,7 @@ import java.nio.ByteBuffer;
                 Helper.Vibrator.vibrate(TVClientActivity.this);
                 if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x24;
+                    buffer[0] = Protocol.key_down;
                     mCtc.sendByteData(buffer);
                 }
             }
@@ -472,7 +472,7 @@ import java.nio.ByteBuffer;
                 Helper.Vibrator.vibrate(TVClientActivity.this);
                 if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x21;
+                    buffer[0] = Protocol.key_left;
                     mCtc.sendByteData(buffer);
                 }
             }
@@ -485,7 +485,7 @@ import java.nio.ByteBuffer;
                 Helper.Vibrator.vibrate(TVClientActivity.this);
                 if (mCtc != null) {
                     byte[] buffer = new byte[1];
-                    buffer[0] = 0x22;
+                    buffer[0] = Protocol.key_right;
                     mCtc.sendByteData(buffer);
                 }
             }
@@ -585,7 +585,7 @@ import java.nio.ByteBuffer;
                 float y = event.values[SensorManager.DATA_Y];
                 float z = event.values[SensorManager.DATA_Z];
                 byte[] buffer = new byte[1];
-                buffer[0] = 0x50;
+                buffer[0] = Protocol.G_Sensor;
                 byte[] dataByte = null;
                 byte[] arrayByteData = null;
                 ByteBuffer bbuf = ByteBuffer.allocate((byte) 12);
@@ -612,7 +612,7 @@ import java.nio.ByteBuffer;
     {
         if (mCtc != null) {
             byte[] cmd = new byte[1];
-            cmd[0] = 0x10;
+            cmd[0] = Protocol.mouse_hide;
             mCtc.sendByteData(cmd);
         }
         if (mCds != null) {

@@ -20,6 +20,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.yf.tvclient.Protocol;
 import com.yf.tvclient.R;
 import com.yf.tvclient.TVClientActivity;
 import com.yf.tvclient.model.VideoDetail;
@@ -187,8 +188,8 @@ public class DetailActivity extends BaseActivity implements
 			String text = mapDetail.get(key);
 			TableRow row = new TableRow(this);
 			TextView textView = createTextView(text);
-			// -1 is MATCH_PARENT for the width; the height comes from getRowHeight in pixels.
-			row.addView(textView, -1, getRowHeight());
+			// the height comes from getRowHeight in pixels
+			row.addView(textView, TableRow.LayoutParams.MATCH_PARENT, getRowHeight());
 			tblLayout.addView(row);
 		}
 
@@ -428,11 +429,11 @@ public class DetailActivity extends BaseActivity implements
 			String json = "{\"mid\":\"" + mid + "\",\"name\":\"" + videoName
 					+ "\",\"source\":\"" + mSource + "\",\"url\":\"" + url
 					+ "\"}";
-			// The frame is one command byte 0x71 followed by the JSON bytes, encoded with the
+			// The frame is one command byte, video_play, followed by the JSON bytes, encoded with the
 			// platform default charset.
 			byte[] bt = json.getBytes();
 			ByteBuffer buf = ByteBuffer.allocate(bt.length + 1);
-			buf.put((byte) 0x71);
+			buf.put(Protocol.video_play);
 			buf.put(bt);
 			TVClientActivity.mCtc.sendByteData(buf.array());
 		}

@@ -34,8 +34,8 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 	public DownloadImageTask(ImageView imageView) {
 		imageViewReference = imageView;
-		// 160 is the medium density, which gives a scale of 1.
-		dpi = 160;
+		// the medium density gives a scale of 1
+		dpi = DisplayMetrics.DENSITY_MEDIUM;
 	}
 
 	public DownloadImageTask(ImageView imageView, int dpi) {
