@@ -136,8 +136,8 @@ public class MouseControl extends Activity {
 			@Override
 			public void onClick(View v) {					
 				
-				Intent mouseIntent = new Intent(MouseControl.this,SearchActivity.class);
-		        startActivity(mouseIntent);
+				Intent searchIntent = new Intent(MouseControl.this,SearchActivity.class);
+		        startActivity(searchIntent);
 			}
 		});
 	

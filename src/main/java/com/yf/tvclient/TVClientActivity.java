@@ -377,9 +377,9 @@ import java.nio.ByteBuffer;
             @Override
             public void onClick (View v)
             {
-                Intent mouseIntent = new Intent(TVClientActivity.this,
+                Intent searchIntent = new Intent(TVClientActivity.this,
                         SearchActivity.class);
-                startActivity(mouseIntent);
+                startActivity(searchIntent);
             }
         });
         
@@ -522,14 +522,14 @@ import java.nio.ByteBuffer;
         {
             String action = intent.getAction();
             if (action.equals("cn.abel.action.connect")) {
-                String author = intent
+                String currentIp = intent
                         .getStringExtra("currentIp");
                 if (mCtc != null) {
                     mCtc.exit();
-                    mCtc = new CommTcpClientSocket(author, mPortTcp, mHandler);
+                    mCtc = new CommTcpClientSocket(currentIp, mPortTcp, mHandler);
                     mCtc.ConnectServer();
                 } else {
-                    mCtc = new CommTcpClientSocket(author, mPortTcp, mHandler);
+                    mCtc = new CommTcpClientSocket(currentIp, mPortTcp, mHandler);
                     mCtc.ConnectServer();
                 }
             } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action)) {

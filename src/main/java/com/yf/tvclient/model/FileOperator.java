@@ -19,10 +19,10 @@ public class FileOperator {
      * The last argument is a string resource id whose text names the preferences file; an unknown
      * id throws and is only logged.
      */
-    public void writeFile(String key, String value, int isUserBind_address) {
+    public void writeFile(String key, String value, int fileNameId) {
         try {
-            String temp = mContext.getResources().getString(isUserBind_address);
-            SharedPreferences prefs = mContext.getSharedPreferences(temp,
+            String file = mContext.getResources().getString(fileNameId);
+            SharedPreferences prefs = mContext.getSharedPreferences(file,
                     Activity.MODE_PRIVATE);
             Editor editor = prefs.edit();
 
@@ -36,10 +36,9 @@ public class FileOperator {
         }
     }
 
-    public void writeFile(String key, String value, String isUserBind_address) {
+    public void writeFile(String key, String value, String file) {
         try {
-            String temp = isUserBind_address;
-            SharedPreferences prefs = mContext.getSharedPreferences(temp,
+            SharedPreferences prefs = mContext.getSharedPreferences(file,
                     Activity.MODE_PRIVATE);
             Editor editor = prefs.edit();
 
@@ -55,10 +54,9 @@ public class FileOperator {
      * Ints live under their own keys; reading one back with getStringData throws inside the try
      * and yields "".
      */
-    public void writeFile(String key, int value, String isUserBind_address) {
+    public void writeFile(String key, int value, String file) {
         try {
-            String temp = isUserBind_address;
-            SharedPreferences prefs = mContext.getSharedPreferences(temp,
+            SharedPreferences prefs = mContext.getSharedPreferences(file,
                     Activity.MODE_PRIVATE);
             Editor editor = prefs.edit();
             editor.remove(key);
@@ -75,8 +73,7 @@ public class FileOperator {
     public String getStringData(String key, String file) {
         String data = "";
         try {
-            String temp = file;
-            SharedPreferences prefs = mContext.getSharedPreferences(temp,
+            SharedPreferences prefs = mContext.getSharedPreferences(file,
                     Activity.MODE_PRIVATE);
             Editor editor = prefs.edit();
             data = prefs.getString(key, "");
@@ -95,8 +92,7 @@ public class FileOperator {
     public int getIntData(String key, String file) {
         int i = -1;
         try {
-            String temp = file;
-            SharedPreferences prefs = mContext.getSharedPreferences(temp,
+            SharedPreferences prefs = mContext.getSharedPreferences(file,
                     Activity.MODE_PRIVATE);
             Editor editor = prefs.edit();
             i = prefs.getInt(key, -1);
@@ -110,22 +106,21 @@ public class FileOperator {
     }
 
     /**
-     * Here the second argument is the file name, not a value, and unlike the other methods any
-     * exception reaches the caller.
+     * Unlike the other methods, any exception reaches the caller.
      */
-    public void removeItem(String key, String value) {
-        SharedPreferences prefs = mContext.getSharedPreferences(value,
+    public void removeItem(String key, String file) {
+        SharedPreferences prefs = mContext.getSharedPreferences(file,
                 Activity.MODE_PRIVATE);
         Editor editor = prefs.edit();
         editor.remove(key);
         editor.commit();
     }
 
-    public void delectFile(String value) {
+    public void delectFile(String file) {
         try {
             // A null or empty name clears nothing.
-            if (value != null && !value.isEmpty()) {
-                SharedPreferences prefs = mContext.getSharedPreferences(value,
+            if (file != null && !file.isEmpty()) {
+                SharedPreferences prefs = mContext.getSharedPreferences(file,
                         Activity.MODE_PRIVATE);
                 Editor editor = prefs.edit();
                 editor.clear();

@@ -28,7 +28,7 @@ public class InputView extends LinearLayout implements View.OnClickListener {
     private Button mSearchBtn;
     private EditText mEditText;
 
-    private LayoutInflater mLayout;
+    private LayoutInflater mInflater;
     VoiceDialog mVoiceDialog;
 
     private OnClickListener mOnClick = null;
@@ -53,8 +53,8 @@ public class InputView extends LinearLayout implements View.OnClickListener {
      */
     private void initView() {
 
-        mLayout = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
-        mLayout.inflate(R.layout.inputview, this);
+        mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mInflater.inflate(R.layout.inputview, this);
 
         mVoice = (ImageButton) findViewById(R.id.search_voice);
         mClear = (ImageButton) findViewById(R.id.search_clearEdit);

@@ -29,9 +29,9 @@ public class ImageViewBorder extends ImageView {
 	public void setImage(int resID) {
 		// Expects resID to be a bitmap resource; any other drawable type throws ClassCastException
 		// here.
-		Bitmap sbb = ((BitmapDrawable) mContext.getResources().getDrawable(resID)).getBitmap();
-		mDefaultDrawable=new BitmapDrawable(sbb);
-		mSelectDrawable=new BitmapDrawable(drawBorder(sbb));
+		Bitmap bitmap = ((BitmapDrawable) mContext.getResources().getDrawable(resID)).getBitmap();
+		mDefaultDrawable=new BitmapDrawable(bitmap);
+		mSelectDrawable=new BitmapDrawable(drawBorder(bitmap));
 	}
 	
 	 /**

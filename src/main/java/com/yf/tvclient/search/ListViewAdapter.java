@@ -48,12 +48,12 @@ public class ListViewAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Inflates a new view on every call, ignoring convertView, so no view is reused.
-		View mConvertVie=inflater.inflate(R.layout.detail_listitem, null);
-		TextView txtTitle=(TextView) mConvertVie.findViewById(R.id.txtTitle);
+		View itemView=inflater.inflate(R.layout.detail_listitem, null);
+		TextView txtTitle=(TextView) itemView.findViewById(R.id.txtTitle);
 		txtTitle.setText(nameList.get(position));
 		txtTitle.setPadding(0, 5, 0, 5);
-		mConvertVie.setBackgroundResource(R.drawable.select_list);//list颜色
-		return mConvertVie;
+		itemView.setBackgroundResource(R.drawable.select_list);//list颜色
+		return itemView;
 	}
 
 }

@@ -34,14 +34,14 @@ public class SearchActivity extends BaseActivity {
 	/** localSearch button data */
 	private List<String> mLocalSearchList = new ArrayList<String>();
 	private Loading loadingdialog;
-	private FileOperator m_fileoprition;
+	private FileOperator mFileOperator;
 	private InputView mInputView;
 	public static String BUNDLE_MOVIENAME = "MOVIENAME";
 	private MessageHandler mMessageHandler;
 	private static int ShowHotButton_Message = 1;
 	private static int ShowDetailError_Message = 2;
 	private static int ShowGetServerError_Message = 3;
-	private static long severDataTimeOut = 1;
+	private static long serverDataTimeOut = 1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,8 +78,8 @@ public class SearchActivity extends BaseActivity {
 	private void initData(){
 		// The helpers are created once and kept across resumes. MessageHandler is created here on
 		// the main thread, so its messages are handled on that thread.
-		if(m_fileoprition == null || loadingdialog == null || mMessageHandler == null){
-			m_fileoprition = new FileOperator(this);
+		if(mFileOperator == null || loadingdialog == null || mMessageHandler == null){
+			mFileOperator = new FileOperator(this);
 			loadingdialog = new Loading(this);
 			mMessageHandler = new MessageHandler();
 		}
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity {
 	 * Fallback used when no server or saved data is available. It posts ShowHotButton_Message so
 	 * the same path that builds the buttons also closes the loading dialog.
 	 */
-	private void getDefaultSeverData(){
+	private void getDefaultServerData(){
 		mServerSearchList.clear();
 		mServerSearchList.add("画皮");
 		mServerSearchList.add("四大名捕");
@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity {
 				String url = getString(R.string.domain) + "/hotsearchword.html";
 				
 				// The saved response is reused only when all three keys are present and the saved
-				// date is less than severDataTimeOut days old.
+				// date is less than serverDataTimeOut days old.
 				if(NO != null && !isExpired(date) && json != null){
 					mServerSearchList = tool.getServerSearchList(json);
 					mMessageHandler.sendEmptyMessage(ShowHotButton_Message);
@@ -305,7 +305,7 @@ public class SearchActivity extends BaseActivity {
 		if(mLocalSearchList != null && mLocalSearchList.size() != 0 && mLocalSearchList.size()>0 ){
 			mLocalSearchList.clear();
 		}
-		int count = m_fileoprition.getIntData("count", this.getString(R.string.search_historySearch_fileName));
+		int count = mFileOperator.getIntData("count", this.getString(R.string.search_historySearch_fileName));
 		// A count of 0 or -1 is treated as no history, and the empty-history message is shown
 		// instead of buttons.
 		if(0 == count || -1 == count){
@@ -395,7 +395,7 @@ public class SearchActivity extends BaseActivity {
 			Date d1 = df.parse(time);
 		    Date d2 = new Date();
 		    long days = (d2.getTime() - d1.getTime()) / (1000 * 60 * 60 * 24);
-		    if(Math.abs(days) >= severDataTimeOut){
+		    if(Math.abs(days) >= serverDataTimeOut){
 		    	return true;
 		    }
 		} catch (Exception e) {
@@ -417,7 +417,7 @@ public class SearchActivity extends BaseActivity {
 				}else if(msg.what == ShowDetailError_Message){
 					showErrorDialog(getString(R.string.search_startDetail_Error));
 				}else if(msg.what == ShowGetServerError_Message){
-					getDefaultSeverData();
+					getDefaultServerData();
 				}
 			}
 		}
