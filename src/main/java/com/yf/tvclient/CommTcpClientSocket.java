@@ -333,7 +333,7 @@ public class CommTcpClientSocket
 						return;
 					}
 					
-					if(null == (mSocket))
+					if(null == mSocket)
 					{
 						return;
 					}

@@ -586,15 +586,11 @@ import java.nio.ByteBuffer;
                 float z = event.values[SensorManager.DATA_Z];
                 byte[] buffer = new byte[1];
                 buffer[0] = Protocol.G_Sensor;
-                byte[] dataByte = null;
-                byte[] arrayByteData = null;
-                ByteBuffer bbuf = ByteBuffer.allocate((byte) 12);
+                ByteBuffer bbuf = ByteBuffer.allocate(12);
                 bbuf.putFloat(x);
                 bbuf.putFloat(y);
                 bbuf.putFloat(z);
-                dataByte = bbuf.array();
-                arrayByteData = bytesLinkBytes(buffer, dataByte);
-                mCtc.sendByteData(arrayByteData);
+                mCtc.sendByteData(bytesLinkBytes(buffer, bbuf.array()));
             }
         }
         

@@ -77,7 +77,7 @@ public class InputView extends LinearLayout implements View.OnClickListener {
                 @Override
                 public void onResults(List<String> result) {
                     // VoiceDialog passes at least one result.
-                    Log.v("result", result.size() + "," + (String) result.get(0));
+                    Log.v("result", result.size() + "," + result.get(0));
                     InputView.this.setEditText(result.get(0));
                     // Runs the search at once with the first recognized phrase, as if the search
                     // button had been pressed.
@@ -93,7 +93,7 @@ public class InputView extends LinearLayout implements View.OnClickListener {
         if (mEditText != null) {
             mEditText.clearFocus();
             InputMethodManager m = (InputMethodManager) mContext
-                    .getSystemService(mContext.INPUT_METHOD_SERVICE);
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
             // isActive is checked before hiding the keyboard so nothing is asked of an inactive
             // input method.
             boolean isOpen = m.isActive();

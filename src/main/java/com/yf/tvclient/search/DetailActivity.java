@@ -153,7 +153,7 @@ public class DetailActivity extends BaseActivity implements
 		}
 		btn.setFocusable(true);
 		btn.setTag(i);
-		android.widget.LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		param.rightMargin = 10;
@@ -170,9 +170,7 @@ public class DetailActivity extends BaseActivity implements
 			site = videoDetail.getResource().get(currentSelectSource).getSite();
 		}
 
-		int imageId = Utility.getResourceId(getApplicationContext(), site);
-
-		return imageId;
+		return Utility.getResourceId(getApplicationContext(), site);
 	}
 
 	private void setDetail() {

@@ -38,7 +38,7 @@ public class HistoryRecord {
 			text=mLocalSearchList.get(i)+SEPARATOR+text;
 		}
 		mFileOperator.writeFile(TITLEITEM, text, context.getString(R.string.search_historySearch_fileName));
-	};
+	}
 	
 	/**
 	 * Moves newItem to the front, drops the oldest entry once ten are held, and returns the new

@@ -241,7 +241,7 @@ public class SearchActivity extends BaseActivity {
 			button.setTag(list.get(val));
 			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setTextColor(Color.WHITE);
-			button.setGravity(Gravity.LEFT | Gravity.LEFT);
+			button.setGravity(Gravity.LEFT);
 			button.setSingleLine(true);
 			button.setEllipsize(TextUtils.TruncateAt.END);
 			DisplayMetrics dm = new DisplayMetrics();
@@ -302,7 +302,7 @@ public class SearchActivity extends BaseActivity {
 	 * Clears the list before reloading it from the stored history.
 	 */
 	protected void getLocalSearchList(){
-		if(mLocalSearchList != null && mLocalSearchList.size() != 0 && mLocalSearchList.size()>0 ){
+		if(mLocalSearchList != null && mLocalSearchList.size()>0 ){
 			mLocalSearchList.clear();
 		}
 		int count = mFileOperator.getIntData("count", this.getString(R.string.search_historySearch_fileName));

@@ -254,18 +254,14 @@ public class DownloadThread extends Thread {
 	private void noWifiWait() {
 
 		if (!sendNoWifi) {
-			if (!sendNoWifi) {
-				sendNoWifi = true;
-			}
+			sendNoWifi = true;
 			confirmNoWifi();
 		}
 	}
 	
 	private void noOnlineWait() {
 		if (!sendNoOnline) {
-			if (!sendNoOnline) {
-				sendNoOnline = true;
-			}
+			sendNoOnline = true;
 			mHandler.sendEmptyMessage(ONLINE_FAILED);
 			confirmNoOnline();
 		}
