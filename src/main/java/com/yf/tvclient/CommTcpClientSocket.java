@@ -167,7 +167,7 @@ public class CommTcpClientSocket
 						}
 						Message msg = mHandler.obtainMessage();
 						msg.what = TVClientActivity.mMsgWhatTcp;
-						msg.arg1 = TVClientActivity.mMsgArgs1Byte;						
+						msg.arg1 = TVClientActivity.mMsgArgs1Byte;
 						msg.obj = msgData;
 						msg.sendToTarget();
 					}

@@ -427,7 +427,7 @@ public class DetailActivity extends BaseActivity implements
 			String json = "{\"mid\":\"" + mid + "\",\"name\":\"" + videoName
 					+ "\",\"source\":\"" + mSource + "\",\"url\":\"" + url
 					+ "\"}";
-			// The frame is one command byte, video_play, followed by the JSON bytes, encoded with the
+			// The frame is one command byte 0x71 followed by the JSON bytes, encoded with the
 			// platform default charset.
 			byte[] bt = json.getBytes();
 			ByteBuffer buf = ByteBuffer.allocate(bt.length + 1);
